@@ -52,8 +52,6 @@ public class EncryptUtilTest {
 
     @Test
     public void fallbackTipIsLoggedOnceAndCleared() {
-        EncryptUtil.decodeInts(new int[] {65});
-        ShadowLog.clear();
         EncryptUtil.flasebackTip = true;
         EncryptUtil.decodeInts(new int[] {65});
         EncryptUtil.decodeInts(new int[] {66});
