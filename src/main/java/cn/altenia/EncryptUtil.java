@@ -69,9 +69,7 @@ public class EncryptUtil {
             }
             return intsToString(ints);
         }
-        String data = a7(ints);
-
-        return data;
+        return a7(ints);
     }
 
     public static String intsToString(int[] encrypt) {
