@@ -65,7 +65,7 @@ public class EncryptUtil {
             // set again.
             if (flasebackTip) {
                 flasebackTip = false;
-                Log.e("EncryptUtils", "crask error use java version parse data at " + android.util.Log.getStackTraceString(new Throwable()));
+                Log.e("EncryptUtils", "crask error use java version parse data at " + Log.getStackTraceString(new Throwable()));
             }
             return intsToString(ints);
         }
