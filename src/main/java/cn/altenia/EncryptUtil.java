@@ -89,7 +89,7 @@ public class EncryptUtil {
 
     public static native void dd(Context context, String cpu_code);
 
-    public static native String a7(int[] s);
+    public static native String a7(int[] ints);
 
 
     public static native String getEStr(int i, String key, Object param, Object result);
